@@ -123,7 +123,7 @@ public class BlastScope {
 					GeneContainer targetGeneContainer = null;
 					// A gene information file takes precedence over a GenBank file, and with
 					// neither the container stays null. A GenBank file is first checked against
-					// the query length or the last iteration's db length.
+					// the query length or the hit's length.
 					if(params.getQueryGeneInformationFile() != null){
 						queryGeneContainer = new GeneContainer(GeneDataLoader.readDataFile(params.getQueryGeneInformationFile()), true);
 					}
@@ -135,7 +135,7 @@ public class BlastScope {
 						targetGeneContainer = new GeneContainer(GeneDataLoader.readDataFile(params.getTargetGeneInformationFile()), false);
 					}
 					else if(params.getTargetGbkFile() != null){
-						GeneDataLoader.checkSeqLength(params.getTargetGbkFile(), blastOutput.getItetations()[blastOutput.getItetations().length - 1].getStatisticsDbLength());
+						GeneDataLoader.checkSeqLength(params.getTargetGbkFile(), String.valueOf(blastOutput.getItetations()[0].getHits()[0].getLength()));
 						targetGeneContainer = new GeneContainer(GeneDataLoader.readGbkFile(params.getTargetGbkFile()), false);
 					}
 					

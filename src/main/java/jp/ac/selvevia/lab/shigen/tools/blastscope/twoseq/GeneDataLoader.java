@@ -86,14 +86,14 @@ public class GeneDataLoader {
 	}
 	
 	/**
-	 * Compares sequenceLength as a string against the first record's sequence text. It only prints
-	 * a warning, and does nothing when the file holds no records.
+	 * Compares sequenceLength with the length of the first record's sequence. It only prints a
+	 * warning, and does nothing when the file holds no records.
 	 */
 	public static void checkSeqLength(String fileName, String sequenceLength){
 		try {
 			OrfData[] fullSeqData = Parser.parseInputFile(fileName, 3, null, 0, null);
 			if( fullSeqData.length != 0 ){
-				if(sequenceLength.compareTo(fullSeqData[0].getSequence()) == -1){
+				if(!sequenceLength.equals(String.valueOf(fullSeqData[0].getSequence().length()))){
 					System.out.println("WORNING : XML file and GenBank format file (" + fileName + ") differ in sequence length.");
 				}
 			}
