@@ -211,6 +211,9 @@ public class ParameterHandler {
 			System.exit(1);
 		}
 		params = new ParameterHolder();
+		// Output names come from -i or -o (or, in mode 3, from the BLAST result), so the stored
+		// prefix is used rather than one derived from the input file.
+		params.setDownload(false);
 		
 		/*** Set Output mode ***/
 		if (cmd.hasOption("m")) {
