@@ -477,17 +477,19 @@ public class TwoSeqDrawer {
         Area area = new Area();
         area.setCoords((int)startX, subimageStartY, GENOME_HSP_MARKER_WIDTH, (subimageEndY - subimageStartY) + 1);
         area.setHref(this.alignmentHtmlFileName);
-        area.setAnchor(new StringBuffer("0_").append(hsp.getHspNumber()).toString());
+        // The alignment page names its anchors <hitNumber>_<hspNumber>.
+        String anchor = new StringBuffer().append(hsp.getHitNumber()).append("_").append(hsp.getHspNumber()).toString();
+        area.setAnchor(anchor);
         area.setTarget("align");
 
         this.areaLists[subimageNumber].add(area);
 
         if (subimageEndY > this.subimageHeight) {
-            //need another area to fill
+            //need another area to fill, from the top of the next subimage to the marker's end
             Area area2 = new Area();
-            area2.setCoords((int)startX, subimageStartY - this.subimageHeight, GENOME_HSP_MARKER_WIDTH, (subimageEndY - subimageStartY - this.subimageHeight) + 1);
+            area2.setCoords((int)startX, 0, GENOME_HSP_MARKER_WIDTH, (subimageEndY - this.subimageHeight) + 1);
             area2.setHref(this.alignmentHtmlFileName);
-            area2.setAnchor(new StringBuffer("1_").append(hsp.getHspNumber()).toString());
+            area2.setAnchor(anchor);
             area2.setTarget("align");
 
             this.areaLists[subimageNumber + 1].add(area2);
