@@ -172,12 +172,12 @@ public class TwoSeqDrawer {
             this.areaLists[i] = new ArrayList();
         }
 
-        // A positive shift moves the target marker down by that many bp, and a negative one moves
-        // the query marker down.
+        // A positive shift (-v) moves the query marker down by that many bp, and a negative one
+        // (-V) moves the target marker down.
         if (params.getVerticalShift() > 0) {
-            this.targetMarkerShiftBp = params.getVerticalShift();
+            this.queryMarkerShiftBp = params.getVerticalShift();
         } else if (params.getVerticalShift() < 0) {
-            this.queryMarkerShiftBp = - params.getVerticalShift();
+            this.targetMarkerShiftBp = - params.getVerticalShift();
         }
 
         // Taken from the HSP at index 0 before drawHsps re-sorts the array. It must be set before
