@@ -173,12 +173,16 @@ public class Drawer {
         int lineCount = 0;
         
         // Mode 1 takes its row count from the taxonomy count and its hit count from the last
-        // iteration rather than from the passed iteration; getArrangement is not run here.
+        // iteration rather than from the passed iteration. getArrangement is not run here: the hits
+        // of a group share one row, so each hit gets an element with no lane offsets.
         if (params.getMode() == 1) {
             
             lineCount = this.blastOutput.getTaxonomyCount();
             this.maxHitNumber = this.blastOutput.getItetations()[this.blastOutput.getItetations().length - 1]
                 .getHits().length;
+            for (int i = 0; i < this.maxHitNumber; i++) {
+                this.hspArrays.add(new HspLineElement(itaration.getHits()[i].getHsps().length));
+            }
             
         } else {
             
@@ -338,6 +342,12 @@ public class Drawer {
             // hspArray
             HspLineElement hspLineElement = (HspLineElement)this.hspArrays.get(i);
 
+            // In mode 1 a hit whose group differs from the previous hit's starts the next row, so y
+            // moves there before its markers are drawn.
+            if (params.getMode() == 1 && i > 0 && !iteration.getHits()[i].getGroupId().equals(iteration.getHits()[i - 1].getGroupId())) {
+                y += HIT_ROW_HEIGHT;
+            }
+
             // HSP数分回す
             for (int j = 0; j < hspCount; j++) {
 
@@ -420,6 +430,8 @@ public class Drawer {
             if (params.getMode() == 1) {
                 
                 String workDefinition = new StringBuffer("Group:").append(iteration.getHits()[i].getGroupId()).toString();
+                // Only the hit that starts a row writes its label.
+                definition = "";
                 
                 // Organism区切り
                 if (i == 0) {
@@ -432,10 +444,8 @@ public class Drawer {
                 
                 if (i > 0 && !iteration.getHits()[i].getGroupId().equals(iteration.getHits()[i - 1].getGroupId())) {
 
-                    // y is advanced before the separator, so the line marks the top of the new
+                    // y was advanced before the markers, so the line marks the top of the new
                     // group's row.
-                    y += HIT_ROW_HEIGHT;
-                
                     drawHitLine(graphics, y, lineFlag, params.getImageWidth());
                     definition = workDefinition;
                     
