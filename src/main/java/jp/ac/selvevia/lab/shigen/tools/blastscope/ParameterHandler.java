@@ -1,6 +1,7 @@
 package jp.ac.selvevia.lab.shigen.tools.blastscope;
 
 import java.awt.Color;
+import java.io.PrintWriter;
 
 import jp.ac.selvevia.lab.shigen.tools.blastscope.twoseq.BlastParameterHandler;
 import jp.ac.selvevia.lab.shigen.tools.blastscope.util.BlastCommon;
@@ -52,7 +53,8 @@ public class ParameterHandler {
 	public ParameterHolder handleParameters(String[] args) {
 		
 		/*** Option setting ***/
-		helpFormatter = new HelpFormatter();
+		// The usage goes to stderr with the error it follows.
+		helpFormatter = HelpFormatter.builder().setPrintWriter(new PrintWriter(System.err, true)).get();
 		
 		
 	    options = new Options();
