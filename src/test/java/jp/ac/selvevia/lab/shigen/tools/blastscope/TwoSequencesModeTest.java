@@ -1,0 +1,117 @@
+package jp.ac.selvevia.lab.shigen.tools.blastscope;
+
+import static jp.ac.selvevia.lab.shigen.tools.blastscope.ProgramRun.all;
+import static jp.ac.selvevia.lab.shigen.tools.blastscope.ProgramRun.fixtures;
+import static jp.ac.selvevia.lab.shigen.tools.blastscope.ProgramRun.read;
+import static jp.ac.selvevia.lab.shigen.tools.blastscope.ProgramRun.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Two-sequences mode on two.xml and on bl2seq.txt: both hold genome A (3000 bp) against genome B
+ * (2400 bp) with three HSPs.
+ */
+public class TwoSequencesModeTest {
+
+	/** Query and hit start of HSPs 1 to 3, as the drawer reads them from each input. */
+	private static final int[] QUERY_FROM = {299, 1798, 2533};
+	private static final int[] XML_HIT_FROM = {149, 1448, 1780};
+	private static final int[] BL2SEQ_HIT_FROM = {149, 1448, 1769};
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void xmlInputGivesSplitPicturesWhoseMarkersLinkToTheirHsps() throws Exception {
+		File dir = tmp.getRoot();
+		fixtures(dir, "two.xml", "genesA.tsv", "genB.gbk");
+		new File(dir, "out").mkdir();
+		ProgramRun r = run(dir, "-m", "2", "-i", "two.xml", "-z", "3", "-q", "genesA.tsv", "-U", "genB.gbk", "-o", "out/t.html");
+
+		assertEquals(r.err, 0, r.exitCode);
+		assertFalse(r.out.contains("WORNING"));
+		assertEquals(1, assertMaps(new File(dir, "out"), "t", 1, XML_HIT_FROM, 0, 0));
+		assertTrue(new File(dir, "out/tLegend.png").exists());
+	}
+
+	@Test
+	public void bl2seqTextGivesTheSamePictures() throws Exception {
+		File dir = tmp.getRoot();
+		fixtures(dir, "bl2seq.txt", "genB.gbk");
+		ProgramRun r = run(dir, "-m", "2", "-u", "T", "-i", "bl2seq.txt", "-z", "3", "-U", "genB.gbk");
+
+		assertEquals(r.err, 0, r.exitCode);
+		assertTrue(r.out.contains("Finished."));
+		assertEquals(1, assertMaps(dir, "bl2seq", 0, BL2SEQ_HIT_FROM, 0, 0));
+	}
+
+	@Test
+	public void verticalShiftMovesTheQueryWithLowerVAndTheTargetWithUpperV() throws Exception {
+		File dir = tmp.getRoot();
+		fixtures(dir, "two.xml");
+		assertEquals(0, run(dir, "-m", "2", "-i", "two.xml", "-z", "3", "-v", "600", "-o", "q.html").exitCode);
+		assertEquals(0, run(dir, "-m", "2", "-i", "two.xml", "-z", "3", "-V", "600", "-o", "t.html").exitCode);
+
+		// The picture grows with the moved genome: 3600 bp of query at 3 bp/px plus margins is
+		// 1330 px, three sub-images.
+		assertMaps(dir, "q", 1, XML_HIT_FROM, 600, 0);
+		assertTrue(new File(dir, "q_2.png").exists());
+		assertMaps(dir, "t", 1, XML_HIT_FROM, 0, 600);
+		assertTrue(new File(dir, "t_1.png").exists());
+	}
+
+	/**
+	 * Checks a two-sequences page drawn at 3 bp/px: every local file it names exists; every area
+	 * links to an anchor of the alignment page, named after the HSP whose marker the area covers; a
+	 * marker that runs past the 600 px foot of one sub-image goes on from the top of the next.
+	 * Returns the number of such continuations.
+	 */
+	private static int assertMaps(File dir, String prefix, int hitNumber, int[] hitFrom, int queryShift, int targetShift) throws Exception {
+		String page = read(new File(dir, prefix + ".html"));
+		String align = read(new File(dir, prefix + "_align.html"));
+		for (String file : all("(?:src|href)=\"([^\"#]+)", page)) {
+			assertTrue(file, new File(dir, file).exists());
+		}
+		String[] maps = page.split("<map name=");
+		int crossings = 0;
+		int areas = 0;
+		for (int i = 1; i < maps.length; i++) {
+			assertTrue(ImageIO.read(new File(dir, prefix + "_" + (i - 1) + ".png")).getHeight() <= 600);
+			Matcher area = Pattern.compile("coords=\"(\\d+), (-?\\d+), \\d+,(-?\\d+)\" href=\"" + prefix + "_align.html#(\\d+)_(\\d+)\"").matcher(maps[i]);
+			while (area.find()) {
+				areas++;
+				int x = Integer.parseInt(area.group(1));
+				int top = Integer.parseInt(area.group(2));
+				int bottom = Integer.parseInt(area.group(3));
+				int hsp = Integer.parseInt(area.group(5));
+				assertEquals(String.valueOf(hitNumber), area.group(4));
+				assertTrue(align.contains("<a name=\"" + hitNumber + "_" + hsp + "\">"));
+				if (top == 0) {
+					// A continuation: the previous sub-image holds the same marker past its foot.
+					Matcher above = Pattern.compile("coords=\"" + x + ", \\d+, \\d+,(\\d+)\" href=\"[^\"]*#" + hitNumber + "_" + hsp + "\"").matcher(maps[i - 1]);
+					assertTrue(above.find());
+					assertEquals(Integer.parseInt(above.group(1)) - 600, bottom);
+					crossings++;
+					continue;
+				}
+				// Query markers lie left of the target's, which start at x >= 300.
+				boolean query = x < 250;
+				int startBp = query ? QUERY_FROM[hsp - 1] + queryShift : hitFrom[hsp - 1] + targetShift;
+				assertEquals(prefix + " " + area.group(0), (int) (startBp / 3f + 50), top + 600 * (i - 1));
+			}
+		}
+		assertTrue(areas > 0);
+		return crossings;
+	}
+}
