@@ -1,7 +1,6 @@
 package jp.ac.selvevia.lab.shigen.tools.blastscope;
 
 import java.awt.Color;
-import java.io.PrintWriter;
 
 import jp.ac.selvevia.lab.shigen.tools.blastscope.twoseq.BlastParameterHandler;
 import jp.ac.selvevia.lab.shigen.tools.blastscope.util.BlastCommon;
@@ -53,8 +52,7 @@ public class ParameterHandler {
 	public ParameterHolder handleParameters(String[] args) {
 		
 		/*** Option setting ***/
-		// The usage goes to stderr with the error it follows.
-		helpFormatter = HelpFormatter.builder().setPrintWriter(new PrintWriter(System.err, true)).get();
+		helpFormatter = new HelpFormatter();
 		
 		
 	    options = new Options();
@@ -774,7 +772,7 @@ public class ParameterHandler {
 			params.setDataFileContents(arg);
 		}
 		else {
-			printInvalidModeMessage("-C", params.getMode());
+			printInvalidModeMessage("C", params.getMode());
 		}
 	}
 	
@@ -786,7 +784,7 @@ public class ParameterHandler {
 			params.setDataFileDefinitionSeparator(arg);
 		}
 		else {
-			printInvalidModeMessage("-S", params.getMode());
+			printInvalidModeMessage("S", params.getMode());
 		}
 	}
 	

@@ -111,13 +111,15 @@ public class ReportModesTest {
 			ProgramRun r = run(dir, args);
 			assertEquals(1, r.exitCode);
 			assertTrue(r.err, r.err.startsWith("ERROR "));
-			assertTrue(r.err, r.err.contains("\nusage: blast"));
+			assertFalse(r.err, r.err.contains("usage:"));
+			assertTrue(r.out, r.out.contains("\nusage: blast"));
 		}
 		assertFalse(new File(dir, "result.html").exists());
 
-		ProgramRun r = run(dir, "-i", "result.xml", "-m", "4", "-w", "500");
+		ProgramRun r = run(dir, "-i", "result.xml", "-C", "Hit_num", "-S", "x");
 		assertEquals(r.err, 0, r.exitCode);
-		assertTrue(r.out.contains("NOTICE Invalid option : \"-w\"  This option is invalid in DataFile-mode."));
-		assertTrue(new File(dir, "result.dat").exists());
+		assertTrue(r.out, r.out.contains("NOTICE Invalid option : \"-C\"  This option is invalid in Normal-mode."));
+		assertTrue(r.out, r.out.contains("NOTICE Invalid option : \"-S\"  This option is invalid in Normal-mode."));
+		assertTrue(new File(dir, "result.html").exists());
 	}
 }
