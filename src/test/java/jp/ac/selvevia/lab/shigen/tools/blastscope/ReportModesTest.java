@@ -51,6 +51,8 @@ public class ReportModesTest {
 		assertTrue(html.matches("(?s).*<a href=\"https?://[^\"]+42\" target=\"_blank\">pec42 .*"));
 		// Every marker links to an HSP of the alignments written below the table.
 		assertEquals(Arrays.asList("1_1", "1_2", "1_3", "2_1", "2_2", "3_1"), all("<area [^>]*href=\"#([0-9_]+)\"", html));
+		// Direction reads 1 for hit 2, whose first HSP runs down the hit (hit from 280, hit to 31).
+		assertEquals(Arrays.asList("0", "1", "0"), all("<td align=\"right\">(\\d)</td>\n</tr>", html));
 		for (String anchor : all("href=\"#([0-9_]+)\"", html)) {
 			assertTrue(anchor, html.contains("<a name=\"" + anchor + "\">"));
 		}

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -24,10 +26,13 @@ import org.junit.rules.TemporaryFolder;
  */
 public class TwoSequencesModeTest {
 
-	/** Query and hit start of HSPs 1 to 3, as the drawer reads them from each input. */
+	/**
+	 * Query start and hit from/to of HSPs 1 to 3, as the drawer reads them from each input. HSP 3
+	 * is on the minus strand: BLAST XML reverses its hit ends, the bl2seq parser stores them ordered.
+	 */
 	private static final int[] QUERY_FROM = {299, 1798, 2533};
-	private static final int[] XML_HIT_FROM = {149, 1448, 1780};
-	private static final int[] BL2SEQ_HIT_FROM = {149, 1448, 1769};
+	private static final int[][] XML_HITS = {{149, 1151}, {1448, 2051}, {1780, 1769}};
+	private static final int[][] BL2SEQ_HITS = {{149, 1151}, {1448, 2051}, {1769, 1780}};
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -41,7 +46,7 @@ public class TwoSequencesModeTest {
 
 		assertEquals(r.err, 0, r.exitCode);
 		assertFalse(r.out.contains("WORNING"));
-		assertEquals(1, assertMaps(new File(dir, "out"), "t", 1, XML_HIT_FROM, 0, 0));
+		assertEquals(1, assertMaps(new File(dir, "out"), "t", 1, XML_HITS, 0, 0));
 		assertTrue(new File(dir, "out/tLegend.png").exists());
 	}
 
@@ -53,7 +58,7 @@ public class TwoSequencesModeTest {
 
 		assertEquals(r.err, 0, r.exitCode);
 		assertTrue(r.out.contains("Finished."));
-		assertEquals(1, assertMaps(dir, "bl2seq", 0, BL2SEQ_HIT_FROM, 0, 0));
+		assertEquals(1, assertMaps(dir, "bl2seq", 0, BL2SEQ_HITS, 0, 0));
 	}
 
 	@Test
@@ -65,19 +70,21 @@ public class TwoSequencesModeTest {
 
 		// The picture grows with the moved genome: 3600 bp of query at 3 bp/px plus margins is
 		// 1330 px, three sub-images.
-		assertMaps(dir, "q", 1, XML_HIT_FROM, 600, 0);
+		assertMaps(dir, "q", 1, XML_HITS, 600, 0);
 		assertTrue(new File(dir, "q_2.png").exists());
-		assertMaps(dir, "t", 1, XML_HIT_FROM, 0, 600);
+		assertMaps(dir, "t", 1, XML_HITS, 0, 600);
 		assertTrue(new File(dir, "t_1.png").exists());
 	}
 
 	/**
 	 * Checks a two-sequences page drawn at 3 bp/px: every local file it names exists; every area
 	 * links to an anchor of the alignment page, named after the HSP whose marker the area covers; a
-	 * marker that runs past the 600 px foot of one sub-image goes on from the top of the next.
-	 * Returns the number of such continuations.
+	 * marker that runs past the 600 px foot of one sub-image goes on from the top of the next. A
+	 * target marker spans its hit range whichever way round it is given, and a marker is drawn in
+	 * the Plus/Minus (yellow to red) colours when its hit from exceeds its hit to, else in the
+	 * Plus/Plus (blue) ones. Returns the number of continuations.
 	 */
-	private static int assertMaps(File dir, String prefix, int hitNumber, int[] hitFrom, int queryShift, int targetShift) throws Exception {
+	private static int assertMaps(File dir, String prefix, int hitNumber, int[][] hits, int queryShift, int targetShift) throws Exception {
 		String page = read(new File(dir, prefix + ".html"));
 		String align = read(new File(dir, prefix + "_align.html"));
 		for (String file : all("(?:src|href)=\"([^\"#]+)", page)) {
@@ -87,7 +94,8 @@ public class TwoSequencesModeTest {
 		int crossings = 0;
 		int areas = 0;
 		for (int i = 1; i < maps.length; i++) {
-			assertTrue(ImageIO.read(new File(dir, prefix + "_" + (i - 1) + ".png")).getHeight() <= 600);
+			BufferedImage image = ImageIO.read(new File(dir, prefix + "_" + (i - 1) + ".png"));
+			assertTrue(image.getHeight() <= 600);
 			Matcher area = Pattern.compile("coords=\"(\\d+), (-?\\d+), \\d+,(-?\\d+)\" href=\"" + prefix + "_align.html#(\\d+)_(\\d+)\"").matcher(maps[i]);
 			while (area.find()) {
 				areas++;
@@ -107,8 +115,14 @@ public class TwoSequencesModeTest {
 				}
 				// Query markers lie left of the target's, which start at x >= 300.
 				boolean query = x < 250;
-				int startBp = query ? QUERY_FROM[hsp - 1] + queryShift : hitFrom[hsp - 1] + targetShift;
+				int[] hit = hits[hsp - 1];
+				int startBp = query ? QUERY_FROM[hsp - 1] + queryShift : Math.min(hit[0], hit[1]) + targetShift;
 				assertEquals(prefix + " " + area.group(0), (int) (startBp / 3f + 50), top + 600 * (i - 1));
+				if (!query) {
+					assertEquals(area.group(0), (int) (Math.abs(hit[1] - hit[0]) / 3f) + 1, bottom - top);
+				}
+				Color marker = new Color(image.getRGB(x + 2, top + 1));
+				assertEquals(area.group(0), hit[0] > hit[1], marker.getRed() > marker.getBlue());
 			}
 		}
 		assertTrue(areas > 0);

@@ -349,18 +349,19 @@ public class TwoSeqDrawer {
         int[] hitLaneArr = new int[5];
         Hsp.setSortId(10);   //sort by hit start
         Arrays.sort(hsps);
-        // Hit coordinates are used as given, with no swap as on the query side, so this placement
-        // assumes hitFrom <= hitTo.
+        // Hit coordinates are ordered as on the query side: a minus-strand hit has hitFrom > hitTo.
         for (int i = 0; i < hsps.length; i++) {
 
             Hsp hsp = hsps[i];
 
             int lane = -1;
+            int startBp = Math.min(hsp.getHitFrom(), hsp.getHitTo());
+            int endBp = Math.max(hsp.getHitFrom(), hsp.getHitTo());
 
             for (int j = 0; j < hitLaneArr.length; j++) {
-                if (hitLaneArr[j] < hsp.getHitFrom()) {
+                if (hitLaneArr[j] < startBp) {
                     lane = j;
-                    hitLaneArr[j] = hsp.getHitTo();
+                    hitLaneArr[j] = endBp;
                     break;   //use this lane to draw this HspMaker
                 }
             }
@@ -369,7 +370,7 @@ public class TwoSeqDrawer {
                 //Whether next Hsp should be included in one previous Hsp or not.
                 boolean includeFlag = false;
                 for (int j = 0; j < hitLaneArr.length; j++) {
-                    if (hitLaneArr[j] >= hsp.getHitTo()) {
+                    if (hitLaneArr[j] >= endBp) {
                         includeFlag = true;
                         break;
                     }
@@ -377,7 +378,7 @@ public class TwoSeqDrawer {
 
                 if (!includeFlag) {
                     lane = hitLaneArr.length - 1;
-                    hitLaneArr[hitLaneArr.length - 1] = hsp.getHitTo();
+                    hitLaneArr[hitLaneArr.length - 1] = endBp;
                 }
             }
 
@@ -439,8 +440,8 @@ public class TwoSeqDrawer {
 
         } else {
             startX = queryGenomeMarkerX + GENOME_MARKER_WIDTH + CENTRAL_AREA_WIDTH + lane * GENOME_HSP_MARKER_WIDTH;
-            startBp = hsp.getHitFrom();
-            endBp = hsp.getHitTo();
+            startBp = Math.min(hsp.getHitFrom(), hsp.getHitTo());
+            endBp = Math.max(hsp.getHitFrom(), hsp.getHitTo());
 
             shiftBp = targetMarkerShiftBp;
             verticalScale = targetVerticalScale;

@@ -301,7 +301,8 @@ public class Hsp implements Comparable
         {
             if (!isBl2seq)
             {
-                if (queryFrom > queryTo)
+                // BLAST XML reports a blastn query on the plus strand and reverses the hit's ends.
+                if (hitFrom > hitTo)
                 {
                     // 逆向き
                     direction = 1;
@@ -309,7 +310,7 @@ public class Hsp implements Comparable
             }
             else
             {
-                // For bl2seq the hit coordinates decide; otherwise the query coordinates do.
+                // For bl2seq, too, the hit coordinates decide.
                 if (isBl2seq && hitFrom > hitTo)
                     direction = 1;
             }
