@@ -299,20 +299,12 @@ public class Hsp implements Comparable
     {
         if (program.equals("blastn"))
         {
-            if (!isBl2seq)
+            // BLAST XML and bl2seq report a blastn query on the plus strand and reverse the hit's
+            // ends, so the hit coordinates decide either way.
+            if (hitFrom > hitTo)
             {
-                // BLAST XML reports a blastn query on the plus strand and reverses the hit's ends.
-                if (hitFrom > hitTo)
-                {
-                    // 逆向き
-                    direction = 1;
-                }
-            }
-            else
-            {
-                // For bl2seq, too, the hit coordinates decide.
-                if (isBl2seq && hitFrom > hitTo)
-                    direction = 1;
+                // 逆向き
+                direction = 1;
             }
         }
         else if (program.equals("blastx"))
