@@ -27,12 +27,11 @@ import org.junit.rules.TemporaryFolder;
 public class TwoSequencesModeTest {
 
 	/**
-	 * Query start and hit from/to of HSPs 1 to 3, as the drawer reads them from each input. HSP 3
-	 * is on the minus strand: BLAST XML reverses its hit ends, the bl2seq parser stores them ordered.
+	 * Query start and hit from/to of HSPs 1 to 3, as both inputs give them. HSP 3
+	 * is on the minus strand, its hit ends reversed.
 	 */
 	private static final int[] QUERY_FROM = {299, 1798, 2533};
 	private static final int[][] XML_HITS = {{149, 1151}, {1448, 2051}, {1780, 1769}};
-	private static final int[][] BL2SEQ_HITS = {{149, 1151}, {1448, 2051}, {1769, 1780}};
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -58,7 +57,7 @@ public class TwoSequencesModeTest {
 
 		assertEquals(r.err, 0, r.exitCode);
 		assertTrue(r.out.contains("Finished."));
-		assertEquals(1, assertMaps(dir, "bl2seq", 0, BL2SEQ_HITS, 0, 0));
+		assertEquals(1, assertMaps(dir, "bl2seq", 0, XML_HITS, 0, 0));
 	}
 
 	@Test

@@ -411,17 +411,8 @@ public class Bl2seqTextDataParser {
     // NumberFormatException.
     end1 = Integer.parseInt(tempPos2to1);
     end2 = Integer.parseInt(tempPos2to2);
-    
-    //Sbjctの位置は小さい方をfrom、大きい方をtoにセット
-    if (end1 < end2) {
-      pos2to1 = end1;
-      pos2to2 = end2;
-    } else {
-      // For example, a Sbjct counting down from 500 to 401 is stored as 401 to 500.
-      pos2to1 = end2;
-      pos2to2 = end1;
-      
-    } 
+    pos2to1 = end1;
+    pos2to2 = end2;
     // Query positions are used as written, with no reordering.
     pos1to1 = Integer.parseInt(tempPatternFrom);
     pos1to2 = Integer.parseInt(tempPatternTo2);
