@@ -71,17 +71,17 @@ public class BlastScopeConfig {
 	//設定ファイルを読み込みます
 	public static void loadConfig() throws Exception {
 
-		// Read from the classpath beside the BlastScope class; failures are printed here and not
+		// Read from the classpath beside the BlastScope class; failures are printed here and
 		// rethrown.
 		String configFile = "blastscope.properties";
-		try {
-			InputStream in = Class.forName("jp.ac.selvevia.lab.shigen.tools.blastscope.BlastScope").getResourceAsStream(configFile);
+		try (InputStream in = Class.forName("jp.ac.selvevia.lab.shigen.tools.blastscope.BlastScope").getResourceAsStream(configFile)) {
 			param = new java.util.Properties();
 			param.load(in);
 		}
 		catch (Exception e) {
 			System.out.println("Can't load config file:"+configFile);
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }

@@ -68,11 +68,11 @@ public class DataFileMaker {
         }
         catch (Exception exc) {
             // On failure this message line is written into the .dat file itself before it is
-            // closed.
+            // closed, and the error is passed on to the caller.
             out.println("<font size=+2><b>Image draw exception</b></font><br>");
             exc.printStackTrace();
             out.close();
-            
+            throw exc;
         }
 	}
 	

@@ -610,7 +610,7 @@ public class ParameterHandler {
 				// The values are joined back together only for the error message. For example,
 				// {"1500","x"} is shown as "1500 x ".
 				String arg = "";
-				for (int i=0; i<args.length; i++) {
+				for (int i=0; args != null && i<args.length; i++) {
 					arg += args[i] + " ";
 				}
 				transactError("a", arg);

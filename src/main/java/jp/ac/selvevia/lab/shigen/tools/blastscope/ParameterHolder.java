@@ -18,7 +18,7 @@ public class ParameterHolder {
   public static final int MODE_DATAFILE = 4;
   
   public static final String[] SORT_ELEMENT = {"hitNumber (ascending)",
-      "bitScore (descending)", "queryFrom (ascending)", "queryFrom (ascending)",
+      "bitScore (descending)", "queryFrom (ascending)", "definition (ascending)",
       "alignmentLength (descending)",
       "group discriminating string (ascending)" };
 
@@ -188,9 +188,8 @@ public class ParameterHolder {
   public String getOutputFilePrefix() {
     if (isDownload) {
       String[] temp = this.inputFileName.split("\\" + File.separator.trim());
-      // The ".xml" argument is a regular expression, so its dot matches any character, and every
-      // match anywhere in the name is removed.
-      return temp[temp.length-1].replaceAll(".xml", "");
+      // Only a literal ".xml" at the end of the name is removed.
+      return temp[temp.length-1].replaceAll("\\.xml$", "");
     } else {
       return outputFilePrefix;
     }
@@ -391,11 +390,11 @@ public class ParameterHolder {
   }
   
   /**
-   * Built from the stored outputFilePrefix field, not from getOutputFilePrefix(), so in download
-   * mode it does not follow the input file name.
+   * Built from getOutputFilePrefix(), so in download mode it follows the input file name like the
+   * other outputs.
    */
   public String getAlignmentHtmlFileName() {
-    return outputFilePrefix + "_align.html";
+    return getOutputFilePrefix() + "_align.html";
   }
   
   public boolean isLinkToDdbjFlag() {

@@ -10,7 +10,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,12 +53,30 @@ public class ReportModesTest {
 		// The hit table links a GI number and a PEC id through the configured addresses.
 		assertTrue(html.matches("(?s).*<a href=\"https?://[^\"]+1002\" target=\"_blank\">gi\\|1002.*"));
 		assertTrue(html.matches("(?s).*<a href=\"https?://[^\"]+42\" target=\"_blank\">pec42 .*"));
+		// "gi|1003:" is split off hit 3's definition, as the "gi|1002|" form is.
+		assertTrue(html.matches("(?s).*<a href=\"https?://[^\"]+1003\" target=\"_blank\">gi\\|1003:</a> Test sequence three</td>.*"));
 		// Every marker links to an HSP of the alignments written below the table.
 		assertEquals(Arrays.asList("1_1", "1_2", "1_3", "2_1", "2_2", "3_1"), all("<area [^>]*href=\"#([0-9_]+)\"", html));
 		// Direction reads 1 for hit 2, whose first HSP runs down the hit (hit from 280, hit to 31).
 		assertEquals(Arrays.asList("0", "1", "0"), all("<td align=\"right\">(\\d)</td>\n</tr>", html));
 		for (String anchor : all("href=\"#([0-9_]+)\"", html)) {
 			assertTrue(anchor, html.contains("<a name=\"" + anchor + "\">"));
+		}
+		// Hit 2's first HSP is on the minus strand of the hit: the query counts up, the hit down.
+		assertTrue(html.matches("(?s).*\nQuery: 551 [ACGT]{60} 610\n[ |]+\nSbjct: 280 [ACGT]{60} 221\n.*"));
+	}
+
+	@Test
+	public void aResultWithoutHitsStopsWithNoHitsFound() throws Exception {
+		File dir = tmp.getRoot();
+		fixtures(dir, "result.xml");
+		// An iteration without an Iteration_hits element has no hit array.
+		Files.write(new File(dir, "none.xml").toPath(), read(new File(dir, "result.xml"))
+				.replaceAll("(?s)<Iteration_hits>.*</Iteration_hits>", "").getBytes(StandardCharsets.UTF_8));
+		for (String[] args : new String[][] {{"-i", "none.xml", "-d", "1"}, {"-i", "none.xml", "-h", "1"}, {"-m", "1", "-i", "none.xml"}}) {
+			ProgramRun r = run(dir, args);
+			assertEquals(1, r.exitCode);
+			assertEquals("No Hits Found.\n", r.err);
 		}
 	}
 
@@ -82,6 +104,12 @@ public class ReportModesTest {
 		}
 		BufferedImage map = ImageIO.read(new File(dir, "grp.png"));
 		assertEquals(45 + 3 * 16 + 30, map.getHeight());
+		// Within a group hits follow their lowest HSP bit score, whichever hit is numbered first.
+		assertEquals(Arrays.asList("3", "1", "2", "4"), all("<td align=\"right\">(\\d)</td>\n<td>", html));
+		Files.write(new File(dir, "swap.xml").toPath(), read(new File(dir, "grp.xml")).replace("<Hit_num>1<", "<Hit_num>x<")
+				.replace("<Hit_num>2<", "<Hit_num>1<").replace("<Hit_num>x<", "<Hit_num>2<").getBytes(StandardCharsets.UTF_8));
+		assertEquals(0, run(dir, "-m", "1", "-i", "swap.xml").exitCode);
+		assertEquals(Arrays.asList("3", "2", "1", "4"), all("<td align=\"right\">(\\d)</td>\n<td>", read(new File(dir, "swap.html"))));
 		// Each row is labelled "Group:<id>" alone: nothing is written past that label.
 		for (int y = 46; y < 45 + 3 * 16; y++) {
 			for (int x = 98; x < 295; x++) {
@@ -103,6 +131,11 @@ public class ReportModesTest {
 		assertEquals(6, lines.length);
 		assertEquals("1\tgi|1002|gb|AB000002.1|\t1\t665.828\t\t", lines[0]);
 		assertEquals("2\tpec42\t2\t21.1234\tyaaA gene [Escherichia coli]\t", lines[4]);
+
+		// A separator that is no regular expression fails the run instead of cutting the file short.
+		r = run(dir, "-i", "result.xml", "-m", "4", "-o", "y.html", "-C", "Hit_num,#2", "-S", "(");
+		assertEquals(1, r.exitCode);
+		assertTrue(r.err, r.err.contains("PatternSyntaxException"));
 	}
 
 	@Test

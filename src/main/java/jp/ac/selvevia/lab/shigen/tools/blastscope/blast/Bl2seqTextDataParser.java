@@ -44,50 +44,54 @@ public class Bl2seqTextDataParser {
 
     BlastOutput bl2seqData = new BlastOutput();
 
-    // ****************************************************
-    // Parse Header information
-    // ****************************************************
-    bl2seqData = parseHeader(reader, bl2seqData, tableStartPattern);
+    try {
+      // ****************************************************
+      // Parse Header information
+      // ****************************************************
+      bl2seqData = parseHeader(reader, bl2seqData, tableStartPattern);
 
-    //先頭サマリ行のパターンを定義
-    Pattern summaryLinePattern = null;
-    // Group 1 is the bit score, group 2 the raw score in parentheses, and group 3 the E-value.
-    // Because matches() needs the whole line to fit, any text after the E-value stops the match.
-    summaryLinePattern = Pattern
-        .compile("^ Score = +([0-9\\.]+) +bits +\\(([0-9]+)\\), +Expect += +([0-9e\\-\\.]+)");
+      //先頭サマリ行のパターンを定義
+      Pattern summaryLinePattern = null;
+      // Group 1 is the bit score, group 2 the raw score in parentheses, and group 3 the E-value.
+      // Because matches() needs the whole line to fit, any text after the E-value stops the match.
+      summaryLinePattern = Pattern
+          .compile("^ Score = +([0-9\\.]+) +bits +\\(([0-9]+)\\), +Expect += +([0-9e\\-\\.]+)");
 
-    while (reader.ready()) {
-      String nextLine = reader.readLine();
-      Matcher summaryLineMatcher = null;
-      Matcher footerStartMatcher = null;
-      summaryLineMatcher = summaryLinePattern.matcher(nextLine);
-      footerStartMatcher = tableStartPattern.matcher(nextLine);
+      while (reader.ready()) {
+        String nextLine = reader.readLine();
+        Matcher summaryLineMatcher = null;
+        Matcher footerStartMatcher = null;
+        summaryLineMatcher = summaryLinePattern.matcher(nextLine);
+        footerStartMatcher = tableStartPattern.matcher(nextLine);
 
-      if (summaryLineMatcher.matches()) {//hspが始まったとき
-        // ****************************************************
-        // パースを開始
-        // ****************************************************
-        hspNum++;
-        // hspNum is counted before the length filter, so dropped HSPs still use up a number and
-        // still count toward the total. For example, with 5 blocks of which 2 are too short, the
-        // array holds 3 HSPs numbered with gaps and the total is 5.
-        Hsp hsp = parseHsp(reader, nextLine, summaryLinePattern, hspNum);
-        if (ph.getMinimalAlinmentLength() != 0//alignment lengthが設定値より短いものは除く
-            && ph.getMinimalAlinmentLength() > hsp.getAlignLength()) {
-          continue;
+        if (summaryLineMatcher.matches()) {//hspが始まったとき
+          // ****************************************************
+          // パースを開始
+          // ****************************************************
+          hspNum++;
+          // hspNum is counted before the length filter, so dropped HSPs still use up a number and
+          // still count toward the total. For example, with 5 blocks of which 2 are too short, the
+          // array holds 3 HSPs numbered with gaps and the total is 5.
+          Hsp hsp = parseHsp(reader, nextLine, summaryLinePattern, hspNum);
+          if (ph.getMinimalAlinmentLength() != 0//alignment lengthが設定値より短いものは除く
+              && ph.getMinimalAlinmentLength() > hsp.getAlignLength()) {
+            continue;
+          }
+
+          // ****************************************************
+          // 一つのHspをデータリストに格納
+          // ****************************************************
+          hspList.add(hsp);
+
+        } else if (footerStartMatcher.matches()) {
+          // ****************************************************
+          // footerを解析
+          // ****************************************************
+          bl2seqData = parseFooter(reader, bl2seqData);
         }
-
-        // ****************************************************
-        // 一つのHspをデータリストに格納
-        // ****************************************************
-        hspList.add(hsp);
-
-      } else if (footerStartMatcher.matches()) {
-        // ****************************************************
-        // footerを解析
-        // ****************************************************
-        bl2seqData = parseFooter(reader, bl2seqData);
       }
+    } finally {
+      reader.close();
     }
 
     //hspの向きを設定

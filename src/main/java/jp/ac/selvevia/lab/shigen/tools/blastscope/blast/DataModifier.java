@@ -101,7 +101,7 @@ public class DataModifier {
 
 		// A limit of 0 means no limit. The first N hits after sorting are kept, for example 3 of
 		// 10 when the limit is 3. HSPs are trimmed only on the kept hits.
-		if ( params.getMaxHitNumber() != 0 && iteration.getHits().length > params.getMaxHitNumber()) {
+		if ( params.getMaxHitNumber() != 0 && iteration.getHits() != null && iteration.getHits().length > params.getMaxHitNumber()) {
 			Hit[] wkHits = iteration.getHits();
 			Hit[] newHits =  new Hit[ params.getMaxHitNumber() ] ;
 
@@ -116,7 +116,7 @@ public class DataModifier {
 
 			iteration.setHits( newHits );
 			return iteration;
-		} else if ( params.getMaxHspNumber() != 0 ) {
+		} else if ( params.getMaxHspNumber() != 0 && iteration.getHits() != null ) {
 			Hit[] newHits =  new Hit[ iteration.getHits().length ] ;
 
 			for ( int i = 0; i != iteration.getHits().length; i++ ) {
@@ -203,6 +203,8 @@ public class DataModifier {
 			hit.setId( result.group(1));
 			wkDefinition = result.group(3);
 			hit.setGiNumber( ncbiID );
+			hit.setGroupId("0");
+			hit.setDefinition( wkDefinition );
 		} else if(matcher.matches(wkDefinition, pattern2)) {
 			MatchResult result = matcher.getMatch();
 			ncbiID = result.group(2);
@@ -258,11 +260,15 @@ public class DataModifier {
 	 */
 	public static BlastOutput taxonomyCounter( BlastOutput blastOutput ) {
 		BlastOutput taxonomyCounterBlastOutput = blastOutput;
-		// An empty iteration list returns without setting a taxonomy count.
+		// An empty iteration list, or a last iteration with no hit array, returns without setting a
+		// taxonomy count.
 		if( taxonomyCounterBlastOutput.getItetations().length == 0 ){
 			return taxonomyCounterBlastOutput;
 		}
 		Iteration iteration = taxonomyCounterBlastOutput.getItetations()[ taxonomyCounterBlastOutput.getItetations().length - 1 ];
+		if( iteration.getHits() == null ){
+			return taxonomyCounterBlastOutput;
+		}
 
 		// Hit.setSortID is static, so it picks the key for every later Hit comparison. Arrays.sort
 		// on objects is stable, so after sorting by key 8 and then key 5, hits that tie on key 5

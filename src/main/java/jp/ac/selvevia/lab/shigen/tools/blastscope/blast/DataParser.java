@@ -29,18 +29,23 @@ public class DataParser{
 
 	public static BlastOutput parseXML(ParameterHolder params) throws IllegalSymbolException, XmlPullParserException, IOException{
 
-		parser.setInput(new FileReader(params.getInputFileName()));
+		FileReader reader = new FileReader(params.getInputFileName());
 		int type;
 		BlastOutput blastOutput = null;
-		while((type=parser.next()) != XmlPullParser.END_DOCUMENT) {
-			if (type == XmlPullParser.START_TAG){
-				String lname = parser.getName();
-				if (lname.equals("BlastOutput")){
-					// makeBlastOutputData reads on to END_DOCUMENT, so this loop ends right after
-					// it returns.
-					blastOutput = makeBlastOutputData(params);
+		try {
+			parser.setInput(reader);
+			while((type=parser.next()) != XmlPullParser.END_DOCUMENT) {
+				if (type == XmlPullParser.START_TAG){
+					String lname = parser.getName();
+					if (lname.equals("BlastOutput")){
+						// makeBlastOutputData reads on to END_DOCUMENT, so this loop ends right
+						// after it returns.
+						blastOutput = makeBlastOutputData(params);
+					}
 				}
 			}
+		} finally {
+			reader.close();
 		}
 
 		// Stays null if the file has no BlastOutput element.

@@ -408,14 +408,17 @@ public class Formatter{
     public static String makeSearchQuery(String target, int value){
         String sign = " == ";
         String searchQuery = "";
-        // The first character of target picks the operator and stays in the output: (">len", 5)
-        // gives "(>len > 5)". An empty target throws.
+        // A leading '!', '>' or '<' picks the operator and is dropped from the field name:
+        // (">len", 5) gives "(len > 5)". An empty target throws.
         if(target.substring(0,1).equals("!")){
             sign = " != ";
+            target = target.substring(1);
         } else if(target.substring(0,1).equals(">")){
             sign = " > ";
+            target = target.substring(1);
         } else if(target.substring(0,1).equals("<")){
             sign = " < ";
+            target = target.substring(1);
         }
         searchQuery = "(" + target + sign + value + ")";
         return searchQuery;

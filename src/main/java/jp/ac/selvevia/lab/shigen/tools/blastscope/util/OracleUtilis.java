@@ -35,12 +35,16 @@ public class OracleUtilis {
 	            result = rst.getString("LINK");
 	        }
 
-	        rst.close();
-	        smt.close();
-	        con.close();
-	        
 		} catch (Exception e) {
 	        e.printStackTrace();
+		} finally {
+			try {
+				if (rst != null) rst.close();
+				if (smt != null) smt.close();
+				if (con != null) con.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	    return result;
 	}

@@ -23,7 +23,7 @@ public class SeqAlignmentMaker {
     private boolean is2seq;
     /**
      * Program names compare case-sensitively. An unknown name leaves both sides forward and
-     * untranslated, and blastn checks only the hit frame.
+     * untranslated, and blastn reverses only the hit, on a negative hit frame.
      */
     public SeqAlignmentMaker(Hsp hsp, boolean is2seq, String program) {
         this.hsp = hsp;
@@ -33,7 +33,7 @@ public class SeqAlignmentMaker {
 		// set queryTranslated and directionWard
 		if (program.equals("blastn")) {
 			if (hsp.getHitFrame() < 0) {
-				queryDirectionFw = false;
+				hitDirectionFw = false;
 			}
 		}
 		if (program.equals("blastx")) {

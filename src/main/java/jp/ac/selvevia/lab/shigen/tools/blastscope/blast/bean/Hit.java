@@ -269,11 +269,11 @@ public class Hit implements Comparable
         }
         else if (sortID == 8)
         {
-            // Sets the shared Hsp sort key and reorders this hit's own array in place, ascending
-            // by bit score, so hsps[0] becomes its lowest score. The other hit's array is read in
-            // its current order.
+            // Sets the shared Hsp sort key and reorders both hits' arrays in place, ascending by
+            // bit score, so each hsps[0] becomes that hit's lowest score.
             Hsp.setSortId(8);
             Arrays.sort(hsps);
+            Arrays.sort(((Hit) sHit).hsps);
             r = compareFloat(Float.valueOf(hsps[0].getBitScore()).floatValue(), Float.valueOf(((Hit) sHit).hsps[0].getBitScore()).floatValue(), 0);
         }
 
