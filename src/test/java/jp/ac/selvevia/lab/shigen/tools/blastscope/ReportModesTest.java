@@ -67,6 +67,35 @@ public class ReportModesTest {
 	}
 
 	@Test
+	public void mismatchMarksLieOnTheQueryBasesTheyStandFor() throws Exception {
+		File dir = tmp.getRoot();
+		fixtures(dir, "result.xml", "blastx.xml");
+		// At 1 px per base a mismatch is the white column at x = 300 + its query base.
+		assertEquals(0, run(dir, "-i", "result.xml", "-w", "1500", "-o", "n.html").exitCode);
+		// Hit 2's first HSP (query 551-800, on the minus strand of the hit): the midline's blanks
+		// stand for query bases counted from 551.
+		assertEquals(Arrays.asList(855, 879, 912, 929, 959, 991, 1004, 1013, 1035, 1074, 1081, 1096), whiteColumns(dir, "n", "2_1"));
+		// blastx in query frame -1 (query 151-507) with a gap: the mismatch in residue 6, before
+		// the gap, covers the three bases counted from the end, 492 down to 490.
+		assertEquals(0, run(dir, "-i", "blastx.xml", "-w", "957", "-o", "x.html").exitCode);
+		assertEquals(Arrays.asList(790, 791, 792), whiteColumns(dir, "x", "1_1"));
+	}
+
+	/** The white columns inside the marker that the area linking to anchor covers. */
+	private static List<Integer> whiteColumns(File dir, String prefix, String anchor) throws Exception {
+		Matcher area = Pattern.compile("coords=\"(\\d+), (\\d+), (\\d+),\\d+\" href=\"#" + anchor + "\"").matcher(read(new File(dir, prefix + ".html")));
+		assertTrue(area.find());
+		BufferedImage map = ImageIO.read(new File(dir, prefix + ".png"));
+		List<Integer> white = new ArrayList<>();
+		for (int x = Integer.parseInt(area.group(1)) + 1; x < Integer.parseInt(area.group(3)); x++) {
+			if ((map.getRGB(x, Integer.parseInt(area.group(2)) + 8) & 0xffffff) == 0xffffff) {
+				white.add(x);
+			}
+		}
+		return white;
+	}
+
+	@Test
 	public void aResultWithoutHitsStopsWithNoHitsFound() throws Exception {
 		File dir = tmp.getRoot();
 		fixtures(dir, "result.xml");

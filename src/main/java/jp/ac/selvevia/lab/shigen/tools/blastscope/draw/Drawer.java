@@ -379,14 +379,15 @@ public class Drawer {
                     dotTo = (hsp.getQueryFrom() * viewRate) - revisionX;
                 }
 
-                // Boxes that start before the visible window are pinned to the map's left edge.
+                // Boxes that start before the visible window are pinned to the map's left edge and
+                // keep only their visible width.
                 float hspX = QUERY_MAP_X + dotFrom;
 
                 if (hspX < QUERY_MAP_X) {
 
                     hspX = QUERY_MAP_X;
                 }
-                float hspW = (float)Math.abs(dotFrom - dotTo);
+                float hspW = QUERY_MAP_X + dotTo - hspX;
                 
                 // Y座標
                 hspY = y + hspLineElement.getHspArray()[j];
@@ -453,7 +454,7 @@ public class Drawer {
                 }
                 
                 drawDefinition(graphics, definition, IMAGE_LEFT_MARGIN, y + HIT_ROW_HEIGHT,
-                        Color.white, hspY, hspLineElement.getOrganismName(), params);
+                        Color.white, HIT_ROW_HEIGHT, hspLineElement.getOrganismName(), params);
              
             } else {
                 
@@ -1155,7 +1156,10 @@ public class Drawer {
             graphics.draw(rect);
             
             graphics.setFont(HIT_DEFINITION_FONT);
-            graphics.drawString(organismName.substring(1, 4), 3, y - 2);
+            // The first three letters inside the brackets, when the definition names an organism.
+            if (organismName != null && organismName.length() >= 4) {
+                graphics.drawString(organismName.substring(1, 4), 3, y - 2);
+            }
             
             graphics.setColor(Color.black);
             // y is the row bottom; text sits 2 px above it.
@@ -1351,6 +1355,12 @@ public class Drawer {
 
         int figure = (int)Math.pow(10, lengthStr.length() - scaleRatio);
 
+        // A one-digit view at 2000 px or more would give 0; labels then fall on every base.
+        if (figure == 0) {
+
+            figure = 1;
+        }
+
         return figure;
     }
     
@@ -1506,13 +1516,26 @@ public class Drawer {
                 // ＧＡＰまだ出现してないの場合
                 if (program.equals("blastx") || program.equals("tblastx")) {
 
-                    // 　Startから3塩基
-                    wkList.add(new Integer(wkDisagreementLocation * 3 + hsp.getQueryStartBp()
-                            - (gapCount * 3)));
-                    wkList.add(new Integer(wkDisagreementLocation * 3 + hsp.getQueryStartBp()
-                            - (gapCount * 3) + 1));
-                    wkList.add(new Integer(wkDisagreementLocation * 3 + hsp.getQueryStartBp()
-                            - (gapCount * 3) + 2));
+                    if (hsp.getQueryFrame() > 0) {
+
+                        // 　Startから3塩基
+                        wkList.add(new Integer(wkDisagreementLocation * 3 + hsp.getQueryStartBp()
+                                - (gapCount * 3)));
+                        wkList.add(new Integer(wkDisagreementLocation * 3 + hsp.getQueryStartBp()
+                                - (gapCount * 3) + 1));
+                        wkList.add(new Integer(wkDisagreementLocation * 3 + hsp.getQueryStartBp()
+                                - (gapCount * 3) + 2));
+
+                    } else {
+
+                        // 　−フレームの場合、Endから3塩基
+                        wkList.add(new Integer(hsp.getQueryEndBp() - (wkDisagreementLocation * 3)
+                                + (gapCount * 3) - 2));
+                        wkList.add(new Integer(hsp.getQueryEndBp() - (wkDisagreementLocation * 3)
+                                + (gapCount * 3) - 1));
+                        wkList.add(new Integer(hsp.getQueryEndBp() - (wkDisagreementLocation * 3)
+                                + (gapCount * 3)));
+                    }
 
                 } else {
 
@@ -1554,9 +1577,10 @@ public class Drawer {
         
         boolean queryDirectionFw = true;
         
-        // For blastn with a negative hit frame, and for blastp with a negative query frame, the
-        // string is reversed, so indices count from its far end.
-        if (program.equals("blastn") && hsp.getHitFrame() < 0) {
+        // For blastn and blastp with a negative query frame the string is reversed, so indices
+        // count from its far end. A blastn hit on the minus strand keeps the query forward, so
+        // its indices count from the query start.
+        if (program.equals("blastn") && hsp.getQueryFrame() < 0) {
             
             queryDirectionFw = false;
         }
