@@ -49,6 +49,11 @@ public class GenbankFilesTest {
 		assertEquals(r.err, 0, r.exitCode);
 		assertTrue(r.out.contains("BLAST command : blastall -p tblastx -m 7 -i genA.ffn -d genB.ffn -o genA_genB.xml -e 1e-10"));
 		assertTrue(new File(dir, "tx_align.html").exists());
+
+		// When blastall fails, the run stops rather than read the XML an earlier run left behind.
+		r = run(dir, "-m", "3", "-Q", "genA.gbk", "-U", "genB.gbk", "-W", "1", "-o", "w.html");
+		assertEquals(1, r.exitCode);
+		assertFalse(new File(dir, "w.html").exists());
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,6 +49,28 @@ public class TwoSequencesModeTest {
 		assertFalse(r.out.contains("WORNING"));
 		assertEquals(1, assertMaps(new File(dir, "out"), "t", 1, XML_HITS, 0, 0));
 		assertTrue(new File(dir, "out/tLegend.png").exists());
+
+		// geneQ3 lies inside geneQ1 and takes the second marker lane; no gene name is written
+		// over the columns of the (purple) gene markers, below the genome names and above the
+		// image's border.
+		Files.write(new File(dir, "lanes.tsv").toPath(), "geneQ1\t100\t750\ngeneQ3\t300\t600\n".getBytes(StandardCharsets.UTF_8));
+		assertEquals(0, run(dir, "-m", "2", "-i", "two.xml", "-z", "3", "-q", "lanes.tsv", "-o", "g.html").exitCode);
+		BufferedImage image = ImageIO.read(new File(dir, "g_0.png"));
+		int left = image.getWidth();
+		int right = 0;
+		for (int x = 0; x < image.getWidth() / 2; x++) {
+			if ((image.getRGB(x, 200) & 0xffffff) == 0xcc33cc) {
+				left = Math.min(left, x);
+				right = x;
+			}
+		}
+		assertTrue(left < right - 10);
+		for (int x = left; x <= right; x++) {
+			for (int y = 50; y < image.getHeight() - 1; y++) {
+				Color c = new Color(image.getRGB(x, y));
+				assertFalse(x + "," + y, c.getRed() < 100 && c.getGreen() < 100 && c.getBlue() < 100);
+			}
+		}
 	}
 
 	@Test

@@ -120,7 +120,8 @@ public class BlastExecuter {
 		try {
 			process = runtime.exec(command);
 			process.waitFor();
-			// On a non-zero exit, stderr is echoed, but the same XML name is still returned.
+			// On a non-zero exit, stderr is echoed and the whole program ends, as it does when
+			// blastall cannot be started.
 			if(process.exitValue() != 0 ){
 				System.err.println("BLASTプログラムでエラーが発生しました。");
 				String line;
@@ -128,10 +129,11 @@ public class BlastExecuter {
 				while((line = out.readLine()) != null){
 					System.err.println(line);
 				}
-				return outputXmlFile;
+				System.exit(1);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 
 		

@@ -23,8 +23,7 @@ public class GeneDataLoader {
 	public static Gene[] readDataFile(String fileName){
 		List geneList = new ArrayList();
 
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)))) {
 			while(reader.ready()) {
 				Gene gene = new Gene();
 				String line = reader.readLine();

@@ -325,7 +325,7 @@ public class TwoSeqDrawer {
                 //just accept allocate at the last lane this time.
                 boolean includeFlag = false;
                 for (int j = 0; j < queryLaneArr.length; j++) {
-                    if (queryLaneArr[j] >= hsp.getQueryTo()) {   //we have to compare the raw bps
+                    if (queryLaneArr[j] >= endBp) {   //the larger end, whatever the query direction
                         includeFlag = true;
                         break;
                     }

@@ -33,14 +33,20 @@ public class TwoSeqHtmlWriter {
 							+ params.getOutputFilePrefix()
 							+ ".html",
 						false)));
-		this.alignOut =
-			new PrintWriter(
-				new BufferedWriter(
-					new FileWriter(
-						params.getOutputFilePath()
-							+ params.getOutputFilePrefix()
-							+ "_align.html",
-						false)));
+		try {
+			this.alignOut =
+				new PrintWriter(
+					new BufferedWriter(
+						new FileWriter(
+							params.getOutputFilePath()
+								+ params.getOutputFilePrefix()
+								+ "_align.html",
+							false)));
+		} catch (IOException e) {
+			// The page writer is already open, so it is closed before the error goes on.
+			this.out.close();
+			throw e;
+		}
 	}
 
 	/**

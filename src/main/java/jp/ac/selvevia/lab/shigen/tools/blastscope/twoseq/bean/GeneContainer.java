@@ -70,6 +70,7 @@ public class GeneContainer {
 	public void setGeneDrawLocation(int verticalShiftBp, float verticalScale) {
 		Font font = HIT_DEFINITION_FONT;
 		int[] laneArr = new int[GENE_MARKER_LANE_NUMBER];
+		Arrays.fill(laneArr, -1);
 		List laneYList = new ArrayList();
 		List laneWidthList = new ArrayList();
 		for (int i = 0; i < genesArray.length; i++) {
@@ -93,8 +94,8 @@ public class GeneContainer {
 			// marker lane decide
 			//genesArrayより、最も上に位置するgeneから、マーカーレーンを決般的に確保していく
 			int lane = -1;
-			// Unused lanes hold 0, and a lane is taken only if its last end is strictly below the
-			// start. A gene starting at bp 0 therefore finds no free lane here.
+			// Unused lanes hold -1, and a lane is taken only if its last end is strictly below the
+			// start, so a gene starting at bp 0 still finds a free lane.
 			for (int j = 0; j < laneArr.length; j++) {
 				if (laneArr[j] < gene.getStartBp()) {
 					lane = j;
@@ -103,13 +104,14 @@ public class GeneContainer {
 				}
 			}
 
-			// When no lane is free, a gene ending at or before some lane's end keeps lane -1.
-			// Otherwise it is forced into the last lane.
+			// When no lane is free, a gene ending at or before some lane's end goes into that lane,
+			// inside the gene that covers it. Otherwise it is forced into the last lane.
 			if (lane < 0) {
 				boolean includeFlag = false;
 				for (int j = 0; j < laneArr.length; j++) {
 					if (laneArr[j] >= gene.getEndBp()) {
 						includeFlag = true;
+						lane = j;
 						break;
 					}
 				}
@@ -209,12 +211,14 @@ public class GeneContainer {
 
 			// contigの名前
 			float geneNameY = gene.getNameY() + startY;
-			// The last argument is the width of the whole marker area, all five lanes.
+			// Names are placed from the marker area's edge, not from this gene's lane: the left
+			// edge of the last lane for query genes, the x of lane 0 for subject genes. The last
+			// argument is the width of the whole marker area, all five lanes.
 			int geneNameX =
 				makeGeneNameX(
 					gene.getNameLaneNumber(),
 					queryFlag,
-					markerStartX,
+					queryFlag ? wkMarkerStartX - markerWidth * (GENE_MARKER_LANE_NUMBER - 1) : wkMarkerStartX,
 					geneNameLaneSpace,
 					markerWidth * GENE_MARKER_LANE_NUMBER);
 			graphics.setColor(Color.BLACK);
@@ -256,9 +260,9 @@ public class GeneContainer {
 	}
 
 	/**
-	 * Query names go left from the marker's x past lanes 0..laneNumber, e.g. x 100, widths [40,
-	 * 30], space 5 and lane 1 give 20. Subject names start after the marker area, e.g. x 100, area
-	 * 50 and lane 1 give 200.
+	 * Query names go left from the marker area's left edge past lanes 0..laneNumber, e.g. x 100,
+	 * widths [40, 30], space 5 and lane 1 give 20. Subject names start after the marker area, e.g.
+	 * x 100, area 50 and lane 1 give 200.
 	 */
 	private int makeGeneNameX(
 		int laneNumber,
