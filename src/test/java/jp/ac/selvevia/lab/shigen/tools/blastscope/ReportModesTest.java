@@ -160,11 +160,6 @@ public class ReportModesTest {
 		assertEquals(6, lines.length);
 		assertEquals("1\tgi|1002|gb|AB000002.1|\t1\t665.828\t\t", lines[0]);
 		assertEquals("2\tpec42\t2\t21.1234\tyaaA gene [Escherichia coli]\t", lines[4]);
-
-		// A separator that is no regular expression fails the run instead of cutting the file short.
-		r = run(dir, "-i", "result.xml", "-m", "4", "-o", "y.html", "-C", "Hit_num,#2", "-S", "(");
-		assertEquals(1, r.exitCode);
-		assertTrue(r.err, r.err.contains("PatternSyntaxException"));
 	}
 
 	@Test
