@@ -679,8 +679,8 @@ public class Drawer {
         if (index >= 0) {
             
             // Adding 1 makes the first organism use ORGANISM_COLORS[1]; the colours repeat after
-            // seven organisms, so the eighth shares the first one's colour. The legend at line 661
-            // uses the same index so the two agree.
+            // seven organisms, so the eighth shares the first one's colour. The legend in
+            // drawLegendOrganismImage uses the same index so the two agree.
             return ORGANISM_COLORS[(index + 1) % ORGANISM_COLORS.length];
         }
         
