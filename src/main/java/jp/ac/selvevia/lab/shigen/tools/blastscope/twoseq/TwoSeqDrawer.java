@@ -206,7 +206,7 @@ public class TwoSeqDrawer {
 
         this.image = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_3BYTE_BGR);
 
-        this.graphics = (Graphics2D) image.createGraphics();
+        this.graphics = image.createGraphics();
         graphics.setColor(Color.white);
         // The fill covers the whole image, then a 1 px black border goes on the last pixel row and
         // column.
@@ -447,7 +447,7 @@ public class TwoSeqDrawer {
             verticalScale = targetVerticalScale;
         }
 
-        float startY = (float)(startBp + shiftBp) / verticalScale + IMAGE_UPPER_MARGIN + GENOME_NAME_HEIGHT;
+        float startY = (startBp + shiftBp) / verticalScale + IMAGE_UPPER_MARGIN + GENOME_NAME_HEIGHT;
         float markerHeight = (float)(endBp - startBp) / verticalScale;
 
         int rank = getHspRank(Float.valueOf(hsp.getBitScore()));
@@ -640,7 +640,7 @@ public class TwoSeqDrawer {
 
     public void drawLegendImage(ParameterHolder params) {
         BufferedImage legendImage = new BufferedImage(250, 140, BufferedImage.TYPE_3BYTE_BGR);
-        Graphics2D legendGraphics = (Graphics2D) legendImage.createGraphics();
+        Graphics2D legendGraphics = legendImage.createGraphics();
 
         legendGraphics.setColor(Color.white);
         legendGraphics.fillRect(0, 0, legendImage.getWidth(), legendImage.getHeight());

@@ -84,13 +84,13 @@ public class BlastCommon {
 		DecimalFormat form = new DecimalFormat("0.###");
 		String returnString;
 		if (baseInt >= 1000000000) {
-			returnString = String.valueOf(form.format((float)(baseInt /1000000000f))) + "G";
+			returnString = String.valueOf(form.format(baseInt /1000000000f)) + "G";
 		}
 		else if (baseInt >= 1000000) {
-			returnString = String.valueOf(form.format((float)(baseInt /1000000f))) + "M";
+			returnString = String.valueOf(form.format(baseInt /1000000f)) + "M";
 		}
 		else if (baseInt >= 1000) {
-			returnString = String.valueOf(form.format((float)(baseInt /1000f))) + "K";			
+			returnString = String.valueOf(form.format(baseInt /1000f)) + "K";			
 		}
 		else {
 			returnString = String.valueOf(baseInt);
