@@ -86,9 +86,6 @@ public class BlastScope {
 				blastOutput = DataModifier.taxonomyCounter(blastOutput);
 			}
 			
-			if(blastOutput.getItetations().length != 0){
-				blastOutput.getItetations()[blastOutput.getItetations().length - 1].getHits();
-			}
 			// Work continues only if there is an iteration and the first iteration has a hit
 			// array. The last iteration must have hits (in mode 4 the first may have them
 			// instead), and the first hit must have HSPs. Otherwise the run exits with status 1.
