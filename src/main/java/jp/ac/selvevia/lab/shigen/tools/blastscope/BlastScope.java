@@ -50,7 +50,7 @@ public class BlastScope {
 		ParameterHolder params = paramsHandler.handleParameters(args);
 		
 		try {
-			if(params.getMode() == 3){
+			if(params.getMode() == ParameterHolder.MODE_2GBK){
 				System.out.println("--- Excuting BLAST Program ---");
 				BlastExecuter blastExcuter = new BlastExecuter();
 				// The generated XML becomes the input file, and its name supplies the output
@@ -82,7 +82,7 @@ public class BlastScope {
 			
 			blastOutput = DataModifier.modifier(blastOutput, params);
 			// Only mode 1 counts taxonomy, and it does so on the already modified output.
-			if(params.getMode() == 1){
+			if(params.getMode() == ParameterHolder.MODE_GROUP){
 				blastOutput = DataModifier.taxonomyCounter(blastOutput);
 			}
 			
@@ -92,11 +92,11 @@ public class BlastScope {
 			if(blastOutput.getItetations().length != 0 && 
 					blastOutput.getItetations()[0].getHits() != null &&
 					(blastOutput.getItetations()[blastOutput.getItetations().length - 1].getHits().length != 0 ||
-							(params.getMode() == 4 && blastOutput.getItetations()[0].getHits().length != 0))&&
+							(params.getMode() == ParameterHolder.MODE_DATAFILE && blastOutput.getItetations()[0].getHits().length != 0))&&
 					blastOutput.getItetations()[0].getHits()[0].getTotalHspCount() != 0){
 				// Modes 0 and 1 draw and write only the last iteration.
 				Iteration itaration = blastOutput.getItetations()[blastOutput.getItetations().length - 1];
-				if(params.getMode() == 0 || params.getMode() == 1){
+				if(params.getMode() == ParameterHolder.MODE_NORMAL || params.getMode() == ParameterHolder.MODE_GROUP){
 		           	System.out.println("--- Drawing Image ---");
 		           	Drawer view = new Drawer(blastOutput, itaration, params);
 		           	blastOutput.setClickableImage(view.drawImage(params));
@@ -117,7 +117,7 @@ public class BlastScope {
 		        	HtmlWriter writer = new HtmlWriter(params);
 		          	writer.writeHtml(blastOutput, itaration, imageLinkMap, alignmentList);
 				}
-				else if(params.getMode() == 2 || params.getMode() == 3){
+				else if(params.getMode() == ParameterHolder.MODE_2SEQ || params.getMode() == ParameterHolder.MODE_2GBK){
 					GeneContainer queryGeneContainer = null;
 					GeneContainer targetGeneContainer = null;
 					// A gene information file takes precedence over a GenBank file, and with
@@ -149,7 +149,7 @@ public class BlastScope {
 					// Only the first hit of the first iteration gets an alignment page.
 					writer.writeAlignHtml(blastOutput.getItetations()[0].getHits()[0], blastOutput.getProgram());
 				}
-				else if(params.getMode() == 4){
+				else if(params.getMode() == ParameterHolder.MODE_DATAFILE){
 					DataFileMaker dataFileMaker = new DataFileMaker(params);
 					dataFileMaker.makeFile(params, blastOutput);
 				}

@@ -224,7 +224,7 @@ public class ParameterHandler {
 		/*** -i (Input XML file)  ***/
 		if (cmd.hasOption("i")) {
 			// 2Genbank files mode以外のとき
-			if (params.getMode() != 3) {
+			if (params.getMode() != ParameterHolder.MODE_2GBK) {
 				String wkXmlFileName = cmd.getOptionValue("i");
 				params.setInputFileName(wkXmlFileName);
 				// The output prefix defaults to the input file's name. -o is handled later and
@@ -241,7 +241,7 @@ public class ParameterHandler {
 		else {
 			// -i is mandatory in every mode except 3. In mode 3 the two GenBank files (-Q, -U)
 			// take its place.
-			if (params.getMode() != 3) {
+			if (params.getMode() != ParameterHolder.MODE_2GBK) {
 				System.err.println("ERROR -i (file name) option is indispensable (for all mode expect 2GenbankFiles-mode).");
 				helpFormatter.printHelp("blastscope", options, true);
 				System.exit(1);
@@ -313,7 +313,7 @@ public class ParameterHandler {
 		
 		/*** -u (use bl2seq result file)  (for 2Sequence-mode only) ***/
 		if (cmd.hasOption("u")) {
-			if (params.getMode() == 2) {
+			if (params.getMode() == ParameterHolder.MODE_2SEQ) {
 				String arg = cmd.getOptionValue("u");
 				try {
 					// T/F values are case-sensitive: only the exact strings "T" and "F" are
@@ -336,7 +336,7 @@ public class ParameterHandler {
 		
 		/** -v (move query) ***/
 		if (cmd.hasOption("v")) {
-			if (params.getMode() == 2 || params.getMode() == 3) {
+			if (params.getMode() == ParameterHolder.MODE_2SEQ || params.getMode() == ParameterHolder.MODE_2GBK) {
 				try {
 					int shiftBp = Integer.parseInt(cmd.getOptionValue("v"));
 					params.setVerticalShift(shiftBp);
@@ -355,7 +355,7 @@ public class ParameterHandler {
 		}	
 		// V (move target) ====================
 		else if (cmd.hasOption("V")) {
-			if (params.getMode() == 2 || params.getMode() == 3) {
+			if (params.getMode() == ParameterHolder.MODE_2SEQ || params.getMode() == ParameterHolder.MODE_2GBK) {
 				try {
 					int shiftBp = Integer.parseInt(cmd.getOptionValue("V"));
 					// -V is stored in the same verticalShift field as -v, only negated. For
@@ -373,7 +373,7 @@ public class ParameterHandler {
 			
 		/*** -z (Vertical scale factor) ***/
 		if (cmd.hasOption("z")) {
-			if (params.getMode() == 2 || params.getMode() == 3) {
+			if (params.getMode() == ParameterHolder.MODE_2SEQ || params.getMode() == ParameterHolder.MODE_2GBK) {
 				try {
 					params.setVerticalScale(Integer.parseInt(cmd.getOptionValue("z")));
 				} catch (Exception e) {
@@ -387,7 +387,7 @@ public class ParameterHandler {
 		
 		/*** -q  (Query gene file) ***/
 		if (cmd.hasOption("q")) {
-			if ((params.getMode() == 2) || (params.getMode() == 3)) {
+			if ((params.getMode() == ParameterHolder.MODE_2SEQ) || (params.getMode() == ParameterHolder.MODE_2GBK)) {
 				params.setQueryGeneInformationFile(cmd.getOptionValue("q"));
 			}
 			else {
@@ -397,7 +397,7 @@ public class ParameterHandler {
 		
 		/*** -t  (Target gene file) ***/
 		if (cmd.hasOption("t")) {
-			if ((params.getMode() == 2) || (params.getMode() == 3)) {
+			if ((params.getMode() == ParameterHolder.MODE_2SEQ) || (params.getMode() == ParameterHolder.MODE_2GBK)) {
 				params.setTargetGeneInformationFile(cmd.getOptionValue("t"));
 			}
 			else {
@@ -407,7 +407,7 @@ public class ParameterHandler {
 		
 		/*** -Q (Query Gene Genbank file) ***/
 		if (cmd.hasOption("Q")) {
-			if ((params.getMode()==2) || (params.getMode()==3)) {
+			if ((params.getMode()==ParameterHolder.MODE_2SEQ) || (params.getMode()==ParameterHolder.MODE_2GBK)) {
 				// This relies on -q having been handled just above. The check reads what -q
 				// stored, so swapping the two blocks would let both -q and -Q through.
 				if (params.getQueryGeneInformationFile() != null && (params.getQueryGeneInformationFile().length() != 0)) {
@@ -424,7 +424,7 @@ public class ParameterHandler {
 		}
 		else {
 			// -Q is mandatory in mode 3.
-			if (params.getMode() == 3) {
+			if (params.getMode() == ParameterHolder.MODE_2GBK) {
 				System.err.println("ERROR \"-Q (GenBank-format file name)\" option is indispensable for 2GenbankFiles-mode.");
 				helpFormatter.printHelp("blastScope", options,true);
 				System.exit(1);
@@ -433,7 +433,7 @@ public class ParameterHandler {
 		
 		/*** -U (Target Gene Genbank file) ***/
 		if (cmd.hasOption("U")) {
-			if ((params.getMode()==2) || (params.getMode()==3)) {
+			if ((params.getMode()==ParameterHolder.MODE_2SEQ) || (params.getMode()==ParameterHolder.MODE_2GBK)) {
 				// ２つ以上のTargetファイルの指定は許可しない
 				if (params.getTargetGeneInformationFile() != null && (params.getTargetGeneInformationFile().length() != 0)) {
 					System.err.println("ERROR \"You can't use \"-U\"  option and \"-t\" option at the same time.");
@@ -450,7 +450,7 @@ public class ParameterHandler {
 		}
 		else {
 			// -U is mandatory in mode 3, alongside -Q.
-			if (params.getMode() == 3) {
+			if (params.getMode() == ParameterHolder.MODE_2GBK) {
 				System.err.println("ERROR \"-U (GenBank-format file name)\" option is indispensable for 2GenbankFiles-mode.");
 				helpFormatter.printHelp("blastScope", options,true);
 				System.exit(1);
@@ -460,7 +460,7 @@ public class ParameterHandler {
 		/*** -j T/F (AdjustGenomeMarkerHeight) ***/
 		if (cmd.hasOption("j")) {
 			String arg = cmd.getOptionValue("j");
-			if ((params.getMode() == 2) || (params.getMode() == 3)) {
+			if ((params.getMode() == ParameterHolder.MODE_2SEQ) || (params.getMode() == ParameterHolder.MODE_2GBK)) {
 				try {
 					if      (arg.equals("F")) params.setAdjustGenomeMarkerHeight(false);
 					else if (arg.equals("T")) params.setAdjustGenomeMarkerHeight(true);
@@ -479,7 +479,7 @@ public class ParameterHandler {
 			String arg = cmd.getOptionValue("x");
 			// -x applies only in mode 3. In mode 2 it is reported as invalid even though BLAST is
 			// involved there too.
-			if (params.getMode() == 3) {
+			if (params.getMode() == ParameterHolder.MODE_2GBK) {
 				try {
 					if      (arg.equals("F")) params.setTblastxFlag(false);
 					else if (arg.equals("T")) params.setTblastxFlag(true);
@@ -527,13 +527,13 @@ public class ParameterHandler {
 		// -i (Input file)がセットされているかどうかのチェック
 		if ((params.getInputFileName() == null                ||
 			 params.getInputFileName().length() == 0)         &&
-			 params.getMode() != 3) {
+			 params.getMode() != ParameterHolder.MODE_2GBK) {
 			System.err.println("ERROR Input file name (-i) is indispensable  (except \"2 GenBank format files\" mode)");
 			helpFormatter.printHelp("blastScope", options,true);
 		}
 		// GenbankFileModeのとき
 		else if ((params.getInputFileName() != null && 
-				  params.getInputFileName().length() != 0) && params.getMode() == 3) {
+				  params.getInputFileName().length() != 0) && params.getMode() == ParameterHolder.MODE_2GBK) {
 			// In mode 3, -i is reported as ignored. The value shown is read from cmd, not from
 			// params.
 			System.out.println("NOTICE Invalid option : \"-i " + cmd.getOptionValue("i") + "  This option invalid in 2 GenBank format files mode. ");
@@ -560,7 +560,7 @@ public class ParameterHandler {
 	 ********************/
 	private void parseSortIdOption(String arg) {
 		// 2Sequence-modeと2GenbankFiles-Modeのときは何もしない
-		if (params.getMode() == 2 || params.getMode() == 3) {
+		if (params.getMode() == ParameterHolder.MODE_2SEQ || params.getMode() == ParameterHolder.MODE_2GBK) {
 			printInvalidModeMessage("s", params.getMode());
 		}
 		else {
@@ -579,14 +579,14 @@ public class ParameterHandler {
 	 **********************/
 	private void parseAreaOption(String[] args) {
 		// 2Sequence-modeと2GenbankFiles-Modeのときは何もしない
-		if (params.getMode() == 2 || params.getMode() == 3) {
+		if (params.getMode() == ParameterHolder.MODE_2SEQ || params.getMode() == ParameterHolder.MODE_2GBK) {
 			printInvalidModeMessage("a", params.getMode());
 		}
 		else {
 			try {
 				// Fewer than two values is treated as an invalid argument, not as a partial range.
 				if (args.length < 2) throw new Exception();
-				if (params.getMode() == 2 || params.getMode() == 3) {
+				if (params.getMode() == ParameterHolder.MODE_2SEQ || params.getMode() == ParameterHolder.MODE_2GBK) {
 					printInvalidModeMessage("a", params.getMode());
 				}
 				else {
@@ -623,7 +623,7 @@ public class ParameterHandler {
 	 *****************/
 	private void parseMaxHitNumberOption(String arg) {
 		// 2Sequence-modeと2GenbankFiles-Modeのときは何もしない
-		if (params.getMode() == 2 || params.getMode() == 3) {
+		if (params.getMode() == ParameterHolder.MODE_2SEQ || params.getMode() == ParameterHolder.MODE_2GBK) {
 			printInvalidModeMessage("d", params.getMode()); 
 		}
 		else {
@@ -668,7 +668,7 @@ public class ParameterHandler {
 	 **********************/
 	private void parseImageWidthOption(String arg) {
 		// Image width applies only to modes 0 and 1.
-		if (params.getMode() == 0 || params.getMode() == 1) {
+		if (params.getMode() == ParameterHolder.MODE_NORMAL || params.getMode() == ParameterHolder.MODE_GROUP) {
 			try {
 				final int MINIMUM_WIDTH = 400;
 				params.setImageWidth(Integer.parseInt(arg));
@@ -692,7 +692,7 @@ public class ParameterHandler {
 	 * オプションのパース
 	 ***************/
 	private void parseHspMarkerColorOption(String arg) {
-		if (params.getMode() == 0 || params.getMode() == 1) {
+		if (params.getMode() == ParameterHolder.MODE_NORMAL || params.getMode() == ParameterHolder.MODE_GROUP) {
 			PatternMatcher matcher = new Perl5Matcher();
 			PatternCompiler compiler = new Perl5Compiler();
 			Pattern colorPattern = null;
@@ -747,7 +747,7 @@ public class ParameterHandler {
 	 *****************/
 	private void parseMarkerRimOption(String arg) {
 		// Normal-modeとGroup-mode以外のときは何もしない
-		if (params.getMode() == 0 || params.getMode() == 1) {
+		if (params.getMode() == ParameterHolder.MODE_NORMAL || params.getMode() == ParameterHolder.MODE_GROUP) {
 			try {
 				if      (arg.equals("F")) params.setMarkerRimFlag(false);
 				else if (arg.equals("T")) params.setMarkerRimFlag(true);
@@ -768,7 +768,7 @@ public class ParameterHandler {
 	 *****************/
 	private void parseDataFileContentsOption(String arg) {
 		// Data-file options (-C, -S, -I) take effect only in mode 4.
-		if (params.getMode() == 4) {
+		if (params.getMode() == ParameterHolder.MODE_DATAFILE) {
 			params.setDataFileContents(arg);
 		}
 		else {
@@ -780,7 +780,7 @@ public class ParameterHandler {
 	 * オプションのパース
 	 **********************/
 	private void parseDataFileDefinitionSeparatorOption(String arg) {
-		if (params.getMode() == 4) {
+		if (params.getMode() == ParameterHolder.MODE_DATAFILE) {
 			params.setDataFileDefinitionSeparator(arg);
 		}
 		else {
@@ -792,7 +792,7 @@ public class ParameterHandler {
 	 * オプションのパース
 	 **********************/
 	private void parseAllIterationDataOption(String arg) {
-		if (params.getMode() == 4) {
+		if (params.getMode() == ParameterHolder.MODE_DATAFILE) {
 			try {
 				if      (arg.equals("F")) params.setAllIterationDataFlag(false);
 				else if (arg.equals("T")) params.setAllIterationDataFlag(true);

@@ -45,7 +45,7 @@ public class DataModifier {
 
 		// Mode 4 with the all-iteration flag edits and keeps every iteration. All other cases go
 		// to the else branch.
-		if( params.getMode() == 4 &&
+		if( params.getMode() == ParameterHolder.MODE_DATAFILE &&
 		    params.isAllIterationDataFlag() == true ){
 			Iteration[] newIterations = new Iteration[ blastOutput.getItetations().length ];
 
@@ -82,7 +82,7 @@ public class DataModifier {
 				Hit hit = iteration.getHits()[i];
 
 				// Mode 4 keeps hit ids and definitions as they are.
-				if( params.getMode() != 4 ){
+				if( params.getMode() != ParameterHolder.MODE_DATAFILE ){
 
 					try {
 						hit = parseHitId( hit );
@@ -227,7 +227,7 @@ public class DataModifier {
 			hit.setGroupId("0");
 			hit.setDefinition( wkDefinition );
 		} else {
-			if ( params.getMode() == 1 ) {
+			if ( params.getMode() == ParameterHolder.MODE_GROUP ) {
 				Pattern patternGroup  = null ;
 
 				try {

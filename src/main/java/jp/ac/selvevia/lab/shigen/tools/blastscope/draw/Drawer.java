@@ -175,7 +175,7 @@ public class Drawer {
         // Mode 1 takes its row count from the taxonomy count and its hit count from the last
         // iteration rather than from the passed iteration. getArrangement is not run here: the hits
         // of a group share one row, so each hit gets an element with no lane offsets.
-        if (params.getMode() == 1) {
+        if (params.getMode() == ParameterHolder.MODE_GROUP) {
             
             lineCount = this.blastOutput.getTaxonomyCount();
             this.maxHitNumber = this.blastOutput.getItetations()[this.blastOutput.getItetations().length - 1]
@@ -344,7 +344,7 @@ public class Drawer {
 
             // In mode 1 a hit whose group differs from the previous hit's starts the next row, so y
             // moves there before its markers are drawn.
-            if (params.getMode() == 1 && i > 0 && !iteration.getHits()[i].getGroupId().equals(iteration.getHits()[i - 1].getGroupId())) {
+            if (params.getMode() == ParameterHolder.MODE_GROUP && i > 0 && !iteration.getHits()[i].getGroupId().equals(iteration.getHits()[i - 1].getGroupId())) {
                 y += HIT_ROW_HEIGHT;
             }
 
@@ -428,7 +428,7 @@ public class Drawer {
             
             // In mode 1, consecutive hits with the same groupId share a row; a new row starts only
             // when the group changes. Group ids A, A, B give two rows.
-            if (params.getMode() == 1) {
+            if (params.getMode() == ParameterHolder.MODE_GROUP) {
                 
                 String workDefinition = new StringBuffer("Group:").append(iteration.getHits()[i].getGroupId()).toString();
                 // Only the hit that starts a row writes its label.

@@ -27,7 +27,7 @@ public class AlignmentMaker {
     String htmlDefinition = escapeHtml(definition);
     String htmlId = escapeHtml(hit.getId());
       
-    if(params.getMode() !=2){ wkAlign.append(new StringBuffer("<a name=\"").append(hit.getHitNumber()).append("_1\">").toString());}
+    if(params.getMode() !=ParameterHolder.MODE_2SEQ){ wkAlign.append(new StringBuffer("<a name=\"").append(hit.getHitNumber()).append("_1\">").toString());}
     wkAlign.append("<pre>");
     if (hit.getGiNumber().length() != 0) {
       wkAlign.append(new StringBuffer(">").

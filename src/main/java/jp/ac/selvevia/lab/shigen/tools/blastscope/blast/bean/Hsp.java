@@ -348,7 +348,7 @@ public class Hsp implements Comparable
 
         // Closes the open pre block, places an anchor named hitNumber_hspNumber, e.g. "3_2", and
         // reopens pre. For the first HSP this happens only in mode 2.
-        if (hspNumber > 1 || params.getMode() == 2)
+        if (hspNumber > 1 || params.getMode() == ParameterHolder.MODE_2SEQ)
         {
             wkAlign.append(new StringBuffer("</pre><a name=\"")
                     .append(hitNumber).append("_").append(hspNumber)
